@@ -169,6 +169,7 @@ public class Tab extends JPanel{
 				  // Fills the space between search panel and progress bar, e.g. a 450x300 tab
 				  // gives 300 - 71 - 18 = 211 pixels.
 				  scrollPane.setBounds(0, panel.getHeight(), getWidth(), getHeight() - panel.getHeight() - progressBarPane.getHeight()); // ScrollPane resize
+				  scrollPane.validate(); // lays out viewport and scroll bars for the new size
 				  urlField.setSize(panel.getWidth()-20, urlField.getHeight()); // Urlbar resize
 				  progressBarPane.setBounds(0, getHeight() - progressBarPane.getHeight(), getWidth(), progressBarPane.getHeight());
 				  progressBar.setBounds(0, 0, progressBarPane.getWidth(), progressBarPane.getHeight()); // Ladebalken 
@@ -230,7 +231,7 @@ public class Tab extends JPanel{
 	}
 	
 	public void destroy(){
-		this.destroy();
+		getParent().remove(this);
 	}
 
 }
