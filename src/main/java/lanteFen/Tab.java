@@ -10,6 +10,8 @@ import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -58,7 +60,7 @@ public class Tab extends JPanel{
 		btnSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				
-				setPage("http://www.homepage.example/search/search.php?q="+urlField.getText());
+				setPage("http://www.homepage.example/search/search.php?q="+URLEncoder.encode(urlField.getText(), StandardCharsets.UTF_8));
 			}
 		});
 		
@@ -87,7 +89,6 @@ public class Tab extends JPanel{
 		btn_forward.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
 				if(historyIndex < history.size()){
-					historyIndex++;
 					setPage(history.get(historyIndex));
 
 				}

@@ -137,12 +137,15 @@ public class BrowserTest {
 		assertTrue(text(tab).contains("lanteFen start page"));
 		assertFalse(text(tab).contains("lanteFen first run"));
 		assertEquals("(no Title)", browser.tabbedPane.getTitleAt(browser.tabbedPane.getSelectedIndex()));
+		type("page welcome", "Search");
+		assertTrue(text(tab).contains("lanteFen start page"));
+		assertFalse(text(tab).contains("lanteFen first run"));
 		type("zebra", "Search");
 		assertTrue(text(tab).contains("Nothing was found"));
 	}
 
 	@Test
-	public void followsALinkAndGoesBack() throws Exception {
+	public void followsALinkAndGoesBackAndForward() throws Exception {
 		Tab tab = newTab();
 		HTMLDocument doc = (HTMLDocument) tab.editorPane.getDocument();
 		URL target = new URL(doc.getBase(), (String) doc.getIterator(HTML.Tag.A).getAttributes().getAttribute(HTML.Attribute.HREF));
@@ -151,6 +154,9 @@ public class BrowserTest {
 		type("welcome", "Search");
 		load(find(tab, AbstractButton.class, "<-")::doClick);
 		assertEquals(HOME + "firstrun.html", page(tab));
+		load(find(tab, AbstractButton.class, "->")::doClick);
+		assertEquals("http://www.homepage.example/search/search.php?q=welcome", page(tab));
+		assertFalse(tab.progressBar.isVisible());
 	}
 
 	@Test
