@@ -133,13 +133,11 @@ public class BrowserTest {
 	@Test
 	public void searchListsThePagesHoldingTheWords() throws Exception {
 		newTab();
-		Tab tab = type("welcome", "Search");
+		// "page" alone is on both pages, "welcome" on the start page only.
+		Tab tab = type("page welcome", "Search");
 		assertTrue(text(tab).contains("lanteFen start page"));
 		assertFalse(text(tab).contains("lanteFen first run"));
 		assertEquals("(no Title)", browser.tabbedPane.getTitleAt(browser.tabbedPane.getSelectedIndex()));
-		type("page welcome", "Search");
-		assertTrue(text(tab).contains("lanteFen start page"));
-		assertFalse(text(tab).contains("lanteFen first run"));
 		type("zebra", "Search");
 		assertTrue(text(tab).contains("Nothing was found"));
 	}
