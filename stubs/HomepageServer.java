@@ -47,12 +47,13 @@ public class HomepageServer {
 	/** Lists as links the pages whose text holds every word of the query, case-insensitive. */
 	static String search(String q) throws IOException {
 		String hits = "";
+		String[] words = q.toLowerCase().trim().split("\\s+");
 		try (Stream<Path> pages = Files.list(PAGES)) {
 			for (Path page : pages.sorted().toList()) {
 				String html = Files.readString(page);
 				String text = html.replaceAll("<[^>]*>", " ").toLowerCase();
 				boolean all = true;
-				for (String word : q.toLowerCase().trim().split("\\s+")) all &= text.contains(word);
+				for (String word : words) all &= text.contains(word);
 				Matcher title = TITLE.matcher(html);
 				if (all && title.find()) hits += "<li><a href=\"/browser/" + page.getFileName() + "\">" + title.group(1) + "</a></li>";
 			}
