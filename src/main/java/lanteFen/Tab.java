@@ -215,13 +215,18 @@ public class Tab extends JPanel{
 				URL url = new URL(pageURL);
 				urlField.setText(pageURL);
 				((JEditorPane) editorPane).setPage(url);
-				// The "page" listener hides the bar again once loading ends.
-				progressBar.setVisible(true);
-				title = "Loading";
+				// The "page" listener hides the bar again once loading ends; the page already
+				// shown is not loaded again and fires no "page" event.
+				if(!url.equals(editorPane.getPage())){
+					progressBar.setVisible(true);
+					title = "Loading";
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				new ErrMsg("The requested URL is malformed / not https!");
 			} catch (IOException e) {
 				e.printStackTrace();
+				new ErrMsg("The requested page could not be loaded!");
 			}
 		}else if(pageURL.startsWith("www")){
 			setPage("http://"+pageURL);
