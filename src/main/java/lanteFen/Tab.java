@@ -31,7 +31,7 @@ public class Tab extends JPanel{
 	JProgressBar progressBar;
 	JPanel progressBarPane;
 	
-	HTMLEditorKit hed = new HtmlRenderer();
+	HTMLEditorKit hed = new HTMLEditorKit();
 	ArrayList<String> history = new ArrayList<String>();
 	/**
 	 * Counts entries added by setPage, so after each call it equals history.size(), one past the
