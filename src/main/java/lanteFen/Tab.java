@@ -31,7 +31,7 @@ public class Tab extends JPanel{
 	JProgressBar progressBar;
 	JPanel progressBarPane;
 	
-	HTMLEditorKit hed = new HTMLEditorKit();
+	HTMLEditorKit editorKit = new HTMLEditorKit();
 	ArrayList<String> history = new ArrayList<String>();
 	/**
 	 * Counts entries added by setPage, so after each call it equals history.size(), one past the
@@ -85,8 +85,8 @@ public class Tab extends JPanel{
 		btnBack.setBounds(223, 34, 49, 25);
 		panel.add(btnBack);
 		
-		JButton btn_forward = new JButton("->");
-		btn_forward.addActionListener(new ActionListener() {
+		JButton btnForward = new JButton("->");
+		btnForward.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
 				if(historyIndex < history.size()){
 					setPage(history.get(historyIndex));
@@ -95,8 +95,8 @@ public class Tab extends JPanel{
 
 			}
 		});
-		btn_forward.setBounds(273, 34, 49, 25);
-		panel.add(btn_forward);
+		btnForward.setBounds(273, 34, 49, 25);
+		panel.add(btnForward);
 		btnLoadpage.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				
@@ -120,12 +120,12 @@ public class Tab extends JPanel{
 				if ( ! event.getPropertyName().equals("page") ) return;
 				progressBar.setVisible(false);
 
-				String temp = (String) editorPane.getDocument().getProperty("title");
+				String pageTitle = (String) editorPane.getDocument().getProperty("title");
 				
-				if(temp == null || temp == "" || temp.isEmpty()){
+				if(pageTitle == null || pageTitle == "" || pageTitle.isEmpty()){
 					title = "(no Title)";
 				}else{
-					title = temp;
+					title = pageTitle;
 				}
 				
 				System.out.print(title);
@@ -143,7 +143,7 @@ public class Tab extends JPanel{
 				}
 			}
 		});
-		editorPane.setEditorKit(hed);
+		editorPane.setEditorKit(editorKit);
 		editorPane.setContentType("text/html");
 		editorPane.setEditable(false);
 		editorPane.setBounds(70, 88, 106, 21);
