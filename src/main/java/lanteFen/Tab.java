@@ -178,11 +178,11 @@ public class Tab extends JPanel{
 				  // Stretches the editor to at least the viewport size so it covers the visible
 				  // area.
 				  if(scrollPane.getViewport().getHeight() > editorPane.getHeight()){
-					  ((JEditorPane) editorPane).setBounds(0, 0, editorPane.getWidth(), scrollPane.getViewport().getHeight());
+					  editorPane.setBounds(0, 0, editorPane.getWidth(), scrollPane.getViewport().getHeight());
 				  }
 				  
 				  if(scrollPane.getViewport().getWidth()> editorPane.getWidth()){
-					  ((JEditorPane) editorPane).setBounds(0, 0, scrollPane.getViewport().getWidth(), editorPane.getHeight());
+					  editorPane.setBounds(0, 0, scrollPane.getViewport().getWidth(), editorPane.getHeight());
 				  }
 				  
 				
@@ -206,7 +206,7 @@ public class Tab extends JPanel{
 	 */
 	private void setPage(String pageURL) {
 		progressBarPane.setVisible(true);		
-		history.add(pageURL.toString());
+		history.add(pageURL);
 		historyIndex++;
 		System.out.println(historyIndex);
 		
@@ -214,7 +214,7 @@ public class Tab extends JPanel{
 			try {
 				URL url = new URL(pageURL);
 				urlField.setText(pageURL);
-				((JEditorPane) editorPane).setPage(url);
+				editorPane.setPage(url);
 				// The "page" listener hides the bar again once loading ends; the page already
 				// shown is not loaded again and fires no "page" event.
 				if(!url.equals(editorPane.getPage())){
